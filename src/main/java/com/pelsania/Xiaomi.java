@@ -627,8 +627,9 @@ public class Xiaomi {
         try {
             JSONObject userObj = new JSONObject(data);
 
-            // A UID from miLogin takes precedence over userId in the reply.
-            if (s_str_UID == null && userObj.has("userId")) {
+            // A UID from miLogin takes precedence over userId in the reply; one cleared by a failed
+            // session check is filled from it.
+            if (TextUtils.isEmpty(s_str_UID) && userObj.has("userId")) {
                 s_str_UID = userObj.getString("userId");
             }
 
