@@ -36,15 +36,9 @@ public class AdsTest extends PluginTest {
         return wm.getViews().stream().filter(v -> v != decor).collect(Collectors.toList());
     }
 
-    void start(int bannerPos, String rewardVideoId) throws Exception {
-        Xiaomi.initPlugin(config(bannerPos, rewardVideoId));
-        await(() -> received.contains("-1,0,msgNameVerifyAlready"));
-        received.clear();
-    }
-
     @Test
     public void bannerPanelFollowsBannerPosAndHides() throws Exception {
-        start(6, "r1");
+        initVerified(6, "r1");
         Xiaomi.showAds(0);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -63,7 +57,7 @@ public class AdsTest extends PluginTest {
 
     @Test
     public void bannerLeavesWhenActivityStops() throws Exception {
-        start(1, "r1");
+        initVerified(1, "r1");
         Xiaomi.showAds(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Gravity.TOP, ((WindowManager.LayoutParams) panels().get(0).getLayoutParams()).gravity);
@@ -75,7 +69,7 @@ public class AdsTest extends PluginTest {
     @Test
     @SuppressWarnings("unchecked")
     public void fullScreenAdPreloadsShowsAndIsDestroyed() throws Exception {
-        start(4, "r1");
+        initVerified(4, "r1");
         MutableLiveData<MMFullScreenInterstitialAd> cached =
                 (MutableLiveData<MMFullScreenInterstitialAd>) pluginField("s_interstitialAd");
         Xiaomi.preloadAds(1);
@@ -97,7 +91,7 @@ public class AdsTest extends PluginTest {
 
     @Test
     public void rewardVideoPaysCoinOnClose() throws Exception {
-        start(4, "r1");
+        initVerified(4, "r1");
         Xiaomi.showAds(2);
         await(() -> received.contains("3,1,coin"));
 
@@ -110,13 +104,13 @@ public class AdsTest extends PluginTest {
 
     @Test
     public void rewardVideoFailures() throws Exception {
-        start(4, "");
+        initVerified(4, "");
         Xiaomi.showAds(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(logged("Xiaomi", "rewardId is null.") && received.isEmpty());
 
         restartProcess();
-        start(4, "r1");
+        initVerified(4, "r1");
         MiMoNewSdk.setNoFill(true);
         Xiaomi.showAds(2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -125,7 +119,7 @@ public class AdsTest extends PluginTest {
 
     @Test
     public void splashPanelLeavesWhenDismissedOrFailed() throws Exception {
-        start(4, "r1");
+        initVerified(4, "r1");
         Xiaomi.showAds(-1);
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup panel = (ViewGroup) panels().get(0);

@@ -1,9 +1,5 @@
 package com.pelsania;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.pelsania.agent.AgentServer;
 import com.pelsania.luckystars.mi.AppActivity;
 
@@ -48,13 +44,6 @@ public class ExampleGame {
     }
 
     private void waitForCallbacks(int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (callbacks.get() < count) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no callback from the plug-in");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        PluginTest.await(() -> callbacks.get() >= count);
     }
 }

@@ -27,8 +27,7 @@ public class LoginTest extends PluginTest {
 
     @Test
     public void initCachesAccountAndReportsVerifiedUser() throws Exception {
-        Xiaomi.initPlugin(config(4, "r1"));
-        await(() -> received.contains(VERIFIED));
+        initVerified(4, "r1");
 
         assertTrue(Xiaomi.isLogined());
         JSONObject user = new JSONObject(Xiaomi.getUserInfo());
@@ -50,8 +49,7 @@ public class LoginTest extends PluginTest {
 
     @Test
     public void loginWithCachedProfileAnswersAtOnce() throws Exception {
-        Xiaomi.initPlugin(config(4, "r1"));
-        await(() -> received.contains(VERIFIED));
+        initVerified(4, "r1");
 
         Xiaomi.login();
         assertEquals(LOGGED_IN, received.get(received.size() - 1));
@@ -60,9 +58,7 @@ public class LoginTest extends PluginTest {
 
     @Test
     public void realNameCallbackOnlyForVerifiedUser() throws Exception {
-        Xiaomi.initPlugin(config(4, "r1"));
-        await(() -> received.contains(VERIFIED));
-        received.clear();
+        initVerified(4, "r1");
         Xiaomi.verifyRealName();
         assertEquals(List.of(VERIFIED), received);
 

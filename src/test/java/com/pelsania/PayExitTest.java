@@ -71,8 +71,7 @@ public class PayExitTest extends PluginTest {
 
     @Test
     public void backKeyReleaseLogsOut() throws Exception {
-        Xiaomi.initPlugin(config(4, "r1"));
-        await(() -> received.contains("-1,0,msgNameVerifyAlready"));
+        initVerified(4, "r1");
 
         app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));

@@ -58,6 +58,13 @@ public abstract class PluginTest {
         app = Robolectric.buildActivity(AppActivity.class).setup();
     }
 
+    /** initPlugin with a config, up to the real-name callback of the verified account; then clears what was received. */
+    void initVerified(int bannerPos, String rewardVideoId) throws Exception {
+        Xiaomi.initPlugin(config(bannerPos, rewardVideoId));
+        await(() -> received.contains("-1,0,msgNameVerifyAlready"));
+        received.clear();
+    }
+
     @After
     public void stopAgent() {
         agent.stop();
