@@ -1368,10 +1368,14 @@ public class Xiaomi {
 
     /**
      * Position codes: 0 center, 1 top, 2 top-start, 3 top-end, 4 bottom, 5 bottom-start, 6
-     * bottom-end. Any other value keeps the default gravity of 0. s_wm and s_container must
-     * already be set by showBannerAd.
+     * bottom-end. Any other value keeps the default gravity of 0. s_wm is set by showBannerAd;
+     * once hideBannerAd has removed the container (as onStop does while a banner load is still in
+     * flight), there is nothing to place.
      */
     static void updateAdView(int position) {
+        if (s_container == null) {
+            return;
+        }
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;

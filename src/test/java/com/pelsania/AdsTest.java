@@ -64,6 +64,16 @@ public class AdsTest extends PluginTest {
 
         app.pause().stop();
         assertTrue(panels().isEmpty());
+
+        // A banner load that lands after the activity stopped leaves no panel behind (a new
+        // process, so the throttle lets the show through).
+        restartProcess();
+        app.restart().resume();
+        initVerified(1, "r1");
+        Xiaomi.showAds(0);
+        app.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(panels().isEmpty());
     }
 
     @Test
