@@ -21,7 +21,6 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.pelsania.luckystars.mi.R;
 import com.xiaomi.account.openauth.XiaomiOAuthFuture;
-import com.xiaomi.account.openauth.XiaomiOAuthResults;
 import com.xiaomi.account.openauth.XiaomiOAuthorize;
 import com.xiaomi.ad.mediation.MMAdConfig;
 import com.xiaomi.ad.mediation.MMAdError;
@@ -501,9 +500,8 @@ public class Xiaomi {
         String body = "";
 
         try {
-            String bid = String.valueOf(appId);
             body = "method=" + URLEncoder.encode("getToken", "UTF-8");
-            body += "&appId=" + URLEncoder.encode(bid, "UTF-8");
+            body += "&appId=" + URLEncoder.encode(appId, "UTF-8");
             body += "&code=" + URLEncoder.encode(code, "UTF-8");
         } catch (Exception e) {
             Log.d(TAG, "getAccessToken Exception");
@@ -521,9 +519,8 @@ public class Xiaomi {
         String body = "";
 
         try {
-            String bid = String.valueOf(appId);
             body = "method=" + URLEncoder.encode("refreshToken", "UTF-8");
-            body += "&appId=" + URLEncoder.encode(bid, "UTF-8");
+            body += "&appId=" + URLEncoder.encode(appId, "UTF-8");
             body += "&refresh_token=" + URLEncoder.encode(refreshToken, "UTF-8");
         } catch (Exception e) {
             Log.d(TAG, "refreshToken Exception");
@@ -551,9 +548,8 @@ public class Xiaomi {
     private static void reqUserInfo() {
         String body = "";
         try {
-            String bid = String.valueOf(appId);
             body = "method=" + URLEncoder.encode("getUserInfo", "UTF-8");
-            body += "&appId=" + URLEncoder.encode(bid, "UTF-8");
+            body += "&appId=" + URLEncoder.encode(appId, "UTF-8");
             // Requires s_strAccToken and s_strMacKey. A null value makes encode throw, and an
             // empty body is sent.
             body += "&access_token=" + URLEncoder.encode(s_strAccToken, "UTF-8");
@@ -572,9 +568,8 @@ public class Xiaomi {
         String body = "";
 
         try {
-            String bid = String.valueOf(appId);
             body = "userId=" + URLEncoder.encode(s_str_UID, "UTF-8");
-            body += "&appId=" + URLEncoder.encode(bid, "UTF-8");
+            body += "&appId=" + URLEncoder.encode(appId, "UTF-8");
             body += "&session=" + URLEncoder.encode(s_strSession, "UTF-8");
         } catch (Exception e) {
             Log.d(TAG, "verify session Exception");
@@ -684,11 +679,6 @@ public class Xiaomi {
             @Override
             protected void onPostExecute(V result) {
                 if (result != null) {
-                    if (result instanceof XiaomiOAuthResults) {
-                        XiaomiOAuthResults oAuthResult = (XiaomiOAuthResults) result;
-
-                    }
-
                     Xiaomi.showResult(result.toString());
                 } else if (null != e) {
                     showResult(e.toString());
