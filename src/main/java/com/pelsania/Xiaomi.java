@@ -455,16 +455,16 @@ public class Xiaomi {
         String path = getTokenPath();
 
         try {
-            FileInputStream os = new FileInputStream(path);
+            FileInputStream is = new FileInputStream(path);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
             byte[] buffer = new byte[1024];
             int len;
 
-            while ((len = os.read(buffer)) != -1) {
+            while ((len = is.read(buffer)) != -1) {
                 baos.write(buffer, 0, len);
             }
-            os.close();
+            is.close();
             baos.close();
 
             // This uses the platform default charset, which is UTF-8 on Android and matches what
@@ -1436,7 +1436,7 @@ public class Xiaomi {
         Point outSize = new Point();
         // Below API 17 getRealSize is not available, and getSize leaves out system decoration
         // areas. From 17 on, the full physical size is used.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             disp.getSize(outSize);
         } else {
             disp.getRealSize(outSize);
