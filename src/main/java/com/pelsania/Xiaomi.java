@@ -391,9 +391,9 @@ public class Xiaomi {
     }
 
     /**
-     * The scope list is fixed at {1, 3}; nothing is read from a UI.
+     * The scope list is fixed at {1, 3}.
      */
-    private static int[] getScopeFromUi() {
+    private static int[] getScopes() {
         int[] scope = new int[2];
 
         scope[0] = 1;
@@ -485,14 +485,14 @@ public class Xiaomi {
     }
 
     private static void reqAuth() {
-        int[] scopes = getScopeFromUi();
+        int[] scopes = getScopes();
         // A non-numeric appId makes parseLong throw NumberFormatException.
         long scopeAppId = Long.parseLong(appId);
 
         XiaomiOAuthFuture<?> future = new XiaomiOAuthorize().setAppId(scopeAppId)
                 .setRedirectUrl(redirectUri).setScope(scopes)
                 .startGetOAuthCode(OpenSDK.s_activity);
-        waitAndShowFutureResult(future);
+        waitAndHandleFutureResult(future);
     }
 
     private static void reqAccessToken(String code) {
@@ -653,16 +653,16 @@ public class Xiaomi {
 
     /**
      * getResult blocks, so it runs in doInBackground. onPostExecute runs on the UI thread and
-     * passes the result text, or the error text, to showResult.
+     * passes the result text, or the error text, to handleOAuthResult.
      */
-    private static <V> void waitAndShowFutureResult(final XiaomiOAuthFuture<V> future) {
+    private static <V> void waitAndHandleFutureResult(final XiaomiOAuthFuture<V> future) {
         new AsyncTask<Void, Void, V>() {
             Exception e;
 
             @Override
             protected void onPreExecute() {
-                // This text does not parse as JSON once wrapped, so showResult only logs it.
-                showResult("waiting for Future result...");
+                // This text does not parse as JSON once wrapped, so handleOAuthResult only logs it.
+                handleOAuthResult("waiting for Future result...");
             }
 
             @Override
@@ -679,18 +679,18 @@ public class Xiaomi {
             @Override
             protected void onPostExecute(V result) {
                 if (result != null) {
-                    Xiaomi.showResult(result.toString());
+                    Xiaomi.handleOAuthResult(result.toString());
                 } else if (null != e) {
-                    showResult(e.toString());
+                    handleOAuthResult(e.toString());
                 } else {
-                    showResult("done and ... get no result :(");
+                    handleOAuthResult("done and ... get no result :(");
                 }
             }
         }.execute();
     }
 
     // the future result is wrapped in braces and parsed for an OAuth code
-    private static void showResult(String content) {
+    private static void handleOAuthResult(String content) {
         // For example, content "code":"x1" becomes {"code":"x1"} and yields code x1. Content that
         // does not parse once wrapped is only logged. Without a code nothing further happens and
         // no login callback is sent.
